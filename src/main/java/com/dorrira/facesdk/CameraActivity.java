@@ -159,6 +159,9 @@ public class CameraActivity extends AppCompatActivity {
         if (getIntent() != null) {
             if (getIntent().getStringExtra("featureResult") != null) {
                 featureResult1 = getIntent().getStringExtra("featureResult");
+            } else {
+                // 应用内登录：比对注册时保存的特征
+                featureResult1 = SharePreferenceUtils.getSharePreferenceUtil(getApplicationContext()).getFeature();
             }
         }
 
@@ -675,6 +678,8 @@ public class CameraActivity extends AppCompatActivity {
 
     /**
      * The feature string, image path, code and message are sent to registJsCallback as JSON.
+     * Without a waiting callback (the camera was opened from the app) MainActivity shows the new
+     * user.
      */
     private void sendRegistSuccessMsg(String featureResult, String imgPath,String message) {
         RegistBean registBean = new RegistBean(featureResult, imgPath, message);
@@ -684,12 +689,17 @@ public class CameraActivity extends AppCompatActivity {
         registJsonObject.put("imgPath", registBean.getImgPath());
         registJsonObject.put("featureResult", registBean.getFeatureResult());
 
-        FaceWXModule.registJsCallback.invoke(registJsonObject);
+        if (FaceWXModule.registJsCallback != null) {
+            FaceWXModule.registJsCallback.invoke(registJsonObject);
+        } else {
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        }
     }
 
 
     /**
-     * The login result, code and message are sent to loginJsCallback as JSON.
+     * The login result, code and message are sent to loginJsCallback as JSON. Without a waiting
+     * callback LoginResultActivity shows them.
      */
     private void sendLoginMsg(boolean isLogin,String message) {
         LoginBean loginBean = new LoginBean(isLogin, message);
@@ -698,7 +708,14 @@ public class CameraActivity extends AppCompatActivity {
         loginJsonObject.put("message", loginBean.getMessage());
         loginJsonObject.put("isLogin", loginBean.isLogin());
 
-        FaceWXModule.loginJsCallback.invoke(loginJsonObject);
+        if (FaceWXModule.loginJsCallback != null) {
+            FaceWXModule.loginJsCallback.invoke(loginJsonObject);
+        } else {
+            Intent intent = new Intent(getApplicationContext(), LoginResultActivity.class);
+            intent.putExtra("success", loginBean.isLogin());
+            intent.putExtra("success1", loginBean.getMessage());
+            startActivity(intent);
+        }
     }
 
 }

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Ignores rapid repeat taps so only one delayed launch is queued.
-                    if (Logic.isFastDoubleClick()){
+                    if (!Logic.isFastDoubleClick()){
                         return;
                     }
                     relativeLayout.setVisibility(View.VISIBLE);

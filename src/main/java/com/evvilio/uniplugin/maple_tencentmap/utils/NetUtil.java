@@ -22,13 +22,20 @@ public class NetUtil {
     private static final String mapKey = "YOUR_MAP_KEY";
 
     /**
+     * 接口地址，系统属性 maple.map.api 可指向其他服务（例如本机）
+     */
+    private static String baseUrl() {
+        return System.getProperty("maple.map.api", "https://apis.map.qq.com");
+    }
+
+    /**
      * 腾讯地图逆地址解析
      * @param location  string  坐标
      */
     public static ResponseResult<Map<String, String>> componentAddress(String location) {
         // The location text is inserted as given. It is expected in the same "lat,lng" form that
         // latLngToAddress builds, for example "39.9,116.4". Only the ends of the URL are trimmed.
-        String url = "https://apis.map.qq.com/ws/geocoder/v1/?location=" + location+ "&key=" + mapKey;
+        String url = baseUrl() + "/ws/geocoder/v1/?location=" + location+ "&key=" + mapKey;
         HttpURLConnection conn;
         InputStream inputStream;
         try {
@@ -98,7 +105,7 @@ public class NetUtil {
     public static ResponseResult<Map<String, String>> latLngToAddress(LatLng latLng) {
         // The request is built from latitude then longitude, comma separated. For LatLng(39.9,
         // 116.4) this gives location=39.9,116.4.
-        String url = "https://apis.map.qq.com/ws/geocoder/v1/?location=" + latLng.getLatitude() + "," + latLng.getLongitude() + "&key=" + mapKey;
+        String url = baseUrl() + "/ws/geocoder/v1/?location=" + latLng.getLatitude() + "," + latLng.getLongitude() + "&key=" + mapKey;
         HttpURLConnection conn;
         InputStream inputStream;
         try {
@@ -174,7 +181,7 @@ public class NetUtil {
      * 腾讯地图搜索
      */
     public static ResponseResult<List<Map<String, Object>>> suggestion(String keyword) {
-        String url = "https://apis.map.qq.com/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
+        String url = baseUrl() + "/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
         HttpURLConnection conn;
         InputStream inputStream;
         try {
@@ -234,7 +241,7 @@ public class NetUtil {
      * 腾讯地图搜索
      */
     public static ResponseResult<List<Map<String, Object>>> suggestion(String keyword_, String keyword) {
-        String url = "https://apis.map.qq.com/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
+        String url = baseUrl() + "/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
         HttpURLConnection conn;
         InputStream inputStream;
         try {

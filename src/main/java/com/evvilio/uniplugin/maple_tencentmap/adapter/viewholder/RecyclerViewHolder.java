@@ -19,7 +19,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
      * @param id 视图id
      * @return View
      */
-    public View getView(int id){
+    public <T extends View> T getView(int id){
         // Lookups are cached per id, so findViewById runs once per holder. An id not found caches
         // null and is searched again next call.
         View view = mViews.get(id);
@@ -27,7 +27,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
             view = itemView.findViewById(id);
             mViews.put(id, view);
         }
-        return view;
+        return (T) view;
     }
 
 }

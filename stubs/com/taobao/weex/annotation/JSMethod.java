@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weex host (not served): marks a method that JS may call.
+ */
+package com.taobao.weex.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JSMethod {
+
+    boolean uiThread() default true;
+}
