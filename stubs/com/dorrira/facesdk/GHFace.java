@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native face engine (not served). It computes plainly from the pixels it gets:
  * the face is the region that differs from the frame's border colour; confidence is how well that
- * region fills an ellipse; blur is the variance of the Laplacian (higher is sharper); liveness is
+ * region fills an ellipse; a large pose is dark features (eyes, mouth) off the face's middle; blur is the variance of the Laplacian (higher is sharper); liveness is
  * how much consecutive frames differ; a feature is a 16 x 16 grey grid of the face, compared by
  * correlation. Colour channels are read in either order (R,G,B,A or B,G,R,A).
  * init stands in for the vendor's licence check: it refuses every key.
@@ -41,8 +41,6 @@ public class GHFace {
             long count = 0;
             long inRange = 0;
             double graySum = 0;
-            double left = 0;
-            double right = 0;
             double[] colour = new double[3];
             double lapSum = 0;
             double lapSquares = 0;
@@ -59,11 +57,6 @@ public class GHFace {
                     if (gray > 5 && gray < 250) {
                         inRange++;
                     }
-                    if (x < box[0] + box[2] / 2) {
-                        left += gray;
-                    } else {
-                        right += gray;
-                    }
                     for (int c = 0; c < 3; c++) {
                         colour[c] += rgba[i + c] & 0xFF;
                     }
@@ -76,11 +69,24 @@ public class GHFace {
                     }
                 }
             }
+            // Pose: how far the dark features (eyes, mouth) sit from the middle of the face.
+            double darkX = 0;
+            long darkCount = 0;
+            for (int y = box[1]; y < box[1] + box[3]; y++) {
+                for (int x = box[0]; x < box[0] + box[2]; x++) {
+                    int i = (y * w + x) * channels;
+                    if (differs(rgba, i, bg) && gray(rgba, i) < 0.6 * graySum / count) {
+                        darkX += x;
+                        darkCount++;
+                    }
+                }
+            }
+            double poseOffset = darkCount == 0 ? 0 : Math.abs(darkX / darkCount - (box[0] + box[2] / 2.0)) / box[2];
             double lapMean = lapSum / lapCount;
             double max = Math.max(colour[0], Math.max(colour[1], colour[2]));
             double min = Math.min(colour[0], Math.min(colour[1], colour[2]));
             json.put("score", Math.min(1.0, count / (Math.PI / 4 * box[2] * box[3])));
-            json.put("largepose", Math.abs(left - right) > 0.2 * Math.max(left, right));
+            json.put("largepose", poseOffset > 0.12);
             json.put("blur", lapSquares / lapCount - lapMean * lapMean);
             json.put("quality", (double) inRange / count);
             json.put("brightness", graySum / count / 255);
@@ -103,7 +109,7 @@ public class GHFace {
             }
             difference += sum / (w * h);
         }
-        double score = n < 2 ? 0 : Math.min(1.0, difference / (n - 1) / 3.0);
+        double score = n < 2 ? 0 : Math.min(1.0, difference / (n - 1) / 2.0);
         return "{\"score\":" + score + "}";
     }
 
