@@ -55,14 +55,17 @@ class FaceFlow {
         return Robolectric.buildActivity(CameraActivity.class, intent).setup();
     }
 
-    /** Hands pictures of the given kind (a new texture each) to the camera until it starts an activity. */
+    /**
+     * Hands pictures of the given kind (a new texture each) to the camera until it starts an
+     * activity, which is returned, or finishes (null).
+     */
     static Intent feed(CameraActivity activity, String kind) throws Exception {
         CameraView camera = activity.findViewById(R.id.camera);
         for (int seed = 1; seed <= 20; seed++) {
             CameraFrames.deliver(camera, Faces.picture(kind, seed), Faces.W, Faces.H);
             idle(15);
             Intent next = nextStarted();
-            if (next != null) {
+            if (next != null || activity.isFinishing()) {
                 return next;
             }
         }
