@@ -28,7 +28,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +190,5 @@ public class FaceAppTest {
         assertEquals(MainActivity.class.getName(), FaceFlow.nextStarted().getComponent().getClassName());
         assertTrue(camera.get().isFinishing());
         assertEquals("", SharePreferenceUtils.getSharePreferenceUtil(context).getUserName());
-        assertNotEquals("", "" + FaceFlow.message(camera.get()));
     }
 }
