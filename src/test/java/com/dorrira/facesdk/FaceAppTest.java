@@ -67,7 +67,8 @@ public class FaceAppTest {
     @Test
     public void registrationStoresUserAndMainShowsNameAndRoundAvatar() throws Exception {
         ActivityController<MainActivity> mainController = launch();
-        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        mainController.get().findViewById(R.id.RegisterBtn).performClick();
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, FaceFlow.nextStarted()).setup();
         register.get().findViewById(R.id.register).performClick();
         assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, FaceFlow.nextStarted());
