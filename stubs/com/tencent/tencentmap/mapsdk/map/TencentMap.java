@@ -5,7 +5,10 @@
  */
 package com.tencent.tencentmap.mapsdk.map;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tencent.mapsdk.raster.model.Circle;
 import com.tencent.mapsdk.raster.model.CircleOptions;
@@ -102,7 +105,10 @@ public class TencentMap {
         onMarkerClickListener = listener;
     }
 
-    /** Shows the adapter's view for the marker inside the MapView, in place of the last one. */
+    /**
+     * Shows the adapter's view for the marker inside the MapView, in place of the last one, at its
+     * own size over the map's centre, where the camera's target is.
+     */
     public void showInfoWindow(Marker marker) {
         if (infoWindowAdapter == null) {
             return;
@@ -111,7 +117,8 @@ public class TencentMap {
         infoWindow = infoWindowAdapter.getInfoWindow(marker);
         infoWindowMarker = marker;
         if (infoWindow != null) {
-            mapView.addView(infoWindow);
+            mapView.addView(infoWindow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }
 
