@@ -103,10 +103,12 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
         mapSearchView.getBtnLocation().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Runtime permissions exist only from Android 6.0. Below that version this click
-                // starts nothing.
+                // Runtime permissions exist only from Android 6.0. Below that version they are
+                // granted at install, so location starts at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requirePermission();
+                } else {
+                    locationStart();
                 }
             }
         });
@@ -214,6 +216,8 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requirePermission();
+                } else {
+                    locationStart();
                 }
             }
         });
@@ -259,9 +263,16 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
+        // From Android 11 the system refuses background location asked together with foreground
+        // location, so only foreground location is asked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            perms10 = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.READ_PHONE_STATE};
+        }
         boolean isHasLocationPermission = false;
-        // From Android 10 the check includes background location and leaves out storage. Older
-        // versions check storage instead.
+        // From Android 10 the check leaves out storage (and on Android 10 includes background
+        // location). Older versions check storage instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isHasLocationPermission = EasyPermissions.hasPermissions(wxInstance.getContext(), perms10);
 
@@ -288,7 +299,8 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
     }
 
     private void locationStart() {
-
+        // The listener of an earlier start is removed first, so only one is ever registered.
+        stopLocation();
         // 创建定位管理器实例
         locationManager = TencentLocationManager.getInstance(wxInstance.getContext());
         // 创建定位请求
@@ -361,7 +373,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
             break;
             case 3: {
                 data = new HashMap<>();
-                data.put("code", "2");
+                data.put("code", "3");
                 data.put("msg", "自动加载libtencentloc.so失败");
             }
             break;
@@ -491,7 +503,11 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                 mHandler2.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        // A reply to a keyword that is no longer in the search box is dropped, so
+                        // a late reply cannot overwrite the newer one.
+                        if (!keyword.equals(mapSearchView.getSearchText().getText().toString())) {
+                            return;
+                        }
                         if (response.getCode() == 0) {
                             // The item click handler indexes susData, so this list must stay the
                             // one passed to the adapter below.
@@ -589,8 +605,14 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                     detailSB.append(markerData.get("landmark"));
                 }
 
-                // addressView and mLocationMarker are set only after a map tap or location fix has
-                // created the marker.
+                // Without a map tap or location fix before the search, the picked place creates
+                // the marker and its info window, which sets addressView.
+                if (mLocationMarker == null && markerData.get("latitude") != null) {
+                    mLocationMarker = tencentMap.addMarker(new MarkerOptions()
+                            .position(new LatLng(Double.parseDouble(markerData.get("latitude")), Double.parseDouble(markerData.get("longitude"))))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location)));
+                    mLocationMarker.showInfoWindow();
+                }
                 addressView.setText(detailSB.toString());
 
                 if (location != null) {

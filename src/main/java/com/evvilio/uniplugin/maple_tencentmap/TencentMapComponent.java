@@ -72,10 +72,12 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
         mapMarkerView.getBtnLocation().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Location is requested only on API 23 and above. On older versions this button
-                // does nothing.
+                // Location is asked for on API 23 and above. Older versions grant it at install, so
+                // location starts at once.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requirePermission();
+                } else {
+                    locationStart();
                 }
             }
         });
@@ -86,6 +88,8 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
             public void onMapLoaded() {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requirePermission();
+                } else {
+                    locationStart();
                 }
             }
         });
@@ -207,14 +211,20 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
-        // On Android 10 and above, background location replaces the storage permissions. The same
-        // array is both checked and requested, so each pair must stay in step.
+        // On Android 10 and above, background location replaces the storage permissions. From
+        // Android 11 the system refuses background location asked together with foreground
+        // location, so only foreground location is asked. The same array is both checked and
+        // requested, so each pair must stay in step.
         String[] permQ = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE,
         };
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            permQ = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+        }
         Boolean hasLocationPermissions = false;
         // Both branches must pick the same array as the request below. Otherwise a granted request
         // would never satisfy the check.
@@ -242,10 +252,14 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
     TencentLocationRequest locationRequest;
 
     /**
-     * Each call registers a fresh listener and overwrites the field, so stopLocation removes only
-     * the most recently registered one.
+     * Each call removes the previous listener and its marker, then registers a fresh listener,
+     * whose first fix adds the marker and centres the camera again.
      */
     private void locationStart() {
+        stopLocation();
+        if (myTencentLocationListener != null && myTencentLocationListener.getmLocationMarker() != null) {
+            myTencentLocationListener.getmLocationMarker().remove();
+        }
         locationManager = TencentLocationManager.getInstance(wxInstance.getContext());
         locationRequest = TencentLocationRequest.create();
         locationRequest.setInterval(locationInterval);
@@ -281,7 +295,7 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
                 break;
             case 3:
                 map = new HashMap<String, String>();
-                map.put("code", "2");
+                map.put("code", "3");
                 map.put("msg", "自动加载libtencentloc.so失败");
                 break;
             default:
@@ -324,7 +338,9 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
      */
     @JSMethod
     public void stopLocation() {
-        locationManager.removeUpdates(myTencentLocationListener);
+        if (locationManager != null) {
+            locationManager.removeUpdates(myTencentLocationListener);
+        }
     }
 
     @Override

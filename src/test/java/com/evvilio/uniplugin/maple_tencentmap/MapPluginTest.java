@@ -55,9 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapPluginTest {
 
+    /** What Android 11 and later grant: foreground location only. */
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-            Manifest.permission.READ_PHONE_STATE};
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> answers = new ArrayList<>();
@@ -180,7 +180,7 @@ public class MapPluginTest {
         component.getLastLocation(answers::add);
         assertTrue(answers.isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        int[] granted = {0, 0, 0, 0};
+        int[] granted = {0, 0, 0};
         component.onRequestPermissionsResult(8848, LOCATION, granted);
         assertEquals("成功注册监听器", ((Map<?, ?>) answers.get(0)).get("msg"));
 
@@ -211,6 +211,25 @@ public class MapPluginTest {
         assertEquals("stopped", mapView.getLifecycleState());
         component.onActivityDestroy();
         assertEquals("destroyed", mapView.getLifecycleState());
+    }
+
+    @Test
+    public void tencentMapPauseBeforeLocationThenButtonRestartsCleanly() throws Exception {
+        TencentMapComponent component = mount("maple-tencentmap");
+        component.onActivityPause();
+        component.onActivityResume();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        View button = component.getHostView().findViewById(R.id.btn_show_location);
+        button.performClick();
+        fix(31.2, 121.5);
+        button.performClick();
+        fix(31.3, 121.6);
+        TencentMap map = map(component);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(31.3, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
+        component.stopLocation();
+        fix(31.4, 121.7);
+        assertEquals(31.3, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
     }
 
     private static void tap(View view, float x, float y) {
@@ -268,6 +287,24 @@ public class MapPluginTest {
         await(() -> "查询地址失败".equals(ShadowToast.getTextOfLatestToast()));
         mapView.getMap().getInfoWindow().findViewById(R.id.select).performClick();
         assertEquals("marker数据未获取到", ShadowToast.getTextOfLatestToast());
+        ((EditText) component.getHostView().findViewById(R.id.search_text)).setText("SOHO");
+        await(() -> "查询地址失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchMapPickBeforeAnyTapPlacesMarkerWithWindow() throws Exception {
+        SearchTencentMapComponent component = mount("maple-search-tencentmap");
+        component.initPlugin(answers::add);
+        ((EditText) component.getHostView().findViewById(R.id.search_text)).setText("SOHO");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        RecyclerView list = (RecyclerView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        TencentMap map = map(component);
+        assertEquals(39.99664, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
+        map.getInfoWindow().findViewById(R.id.select).performClick();
+        assertEquals("望京SOHO", ((Map<?, ?>) answers.get(0)).get("landmark"));
     }
 
     @Test
@@ -275,6 +312,7 @@ public class MapPluginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         SearchTencentMapComponent component = mount("maple-search-tencentmap");
         MapView mapView = component.getHostView().findViewById(R.id.map_view);
+        component.getHostView().findViewById(R.id.btn_show_location).performClick();
         fix(39.9335, 116.4548);
         await(() -> address(mapView).contains("三里屯太古里"));
         assertEquals(39.9335, map(component).getMapCenter().getLatitude(), 1e-9);

@@ -31,7 +31,6 @@ import mapws.MapWebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
@@ -99,8 +98,8 @@ public class MapRulesTest {
 
         assertEquals(-1, NetUtil.componentAddress("39.9,116.4").getCode());
         assertEquals(-1, NetUtil.latLngToAddress(POINT).getCode());
-        assertNull(NetUtil.suggestion("SOHO"));
-        assertNull(NetUtil.suggestion("", "SOHO"));
+        assertEquals(-1, NetUtil.suggestion("SOHO").getCode());
+        assertEquals(-1, NetUtil.suggestion("", "SOHO").getCode());
     }
 
     private static RecyclerView show(Activity activity, RecyclerView.Adapter<?> adapter) {
@@ -150,5 +149,7 @@ public class MapRulesTest {
         assertEquals(Arrays.asList("北京", "广州"), cities.getSelectData());
         cities.setSelectionPosition(0);
         assertEquals(Arrays.asList("广州"), cities.getSelectData());
+        cities.setmData(Arrays.asList("深圳"));
+        assertEquals(0, cities.getSelectDataSize());
     }
 }

@@ -28,8 +28,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
     private int mLayoutId;
     private OnItemClickListener mListener;
     /**
-     * Keys are positions. initMap sets every key below the current size to false, and keys at or
-     * above that size keep their old values.
+     * Keys are positions. initMap sets every key below the current size to false. setmData first
+     * clears the map, so no key outlives the list it was set for.
      */
     public HashMap<Integer, Boolean> selectMaps = new HashMap<Integer, Boolean>();
 
@@ -88,6 +88,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
     public void setmData(List<T> mData) {
         this.mData = mData;
+        selectMaps.clear();
         if (!DataUtil.isEmpty(mData)) {
             initMap();
         }

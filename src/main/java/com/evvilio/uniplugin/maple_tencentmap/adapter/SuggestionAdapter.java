@@ -22,7 +22,7 @@ public class SuggestionAdapter extends BaseRecyclerViewAdapter<Map<String, Objec
      */
     public SuggestionAdapter(Context context) {
         super(context,new ArrayList<Map<String, Object>>(),R.layout.item_suggestion);
-        mActivity = mActivity;
+        mActivity = context;
     }
 
     public SuggestionAdapter(Context context, List<Map<String, Object>> data) {

@@ -36,7 +36,7 @@ public class NetUtil {
         // The location text is inserted as given. It is expected in the same "lat,lng" form that
         // latLngToAddress builds, for example "39.9,116.4". Only the ends of the URL are trimmed.
         String url = baseUrl() + "/ws/geocoder/v1/?location=" + location+ "&key=" + mapKey;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream inputStream;
         try {
             URL urlClient = new URL(url.trim());
@@ -95,6 +95,11 @@ public class NetUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return new ResponseResult(-1, "");
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -106,7 +111,7 @@ public class NetUtil {
         // The request is built from latitude then longitude, comma separated. For LatLng(39.9,
         // 116.4) this gives location=39.9,116.4.
         String url = baseUrl() + "/ws/geocoder/v1/?location=" + latLng.getLatitude() + "," + latLng.getLongitude() + "&key=" + mapKey;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream inputStream;
         try {
             URL urlClient = new URL(url.trim());
@@ -174,6 +179,11 @@ public class NetUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return new ResponseResult(-1, "");
+        } finally {
+            // Disconnecting also closes the response stream.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -182,7 +192,7 @@ public class NetUtil {
      */
     public static ResponseResult<List<Map<String, Object>>> suggestion(String keyword) {
         String url = baseUrl() + "/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream inputStream;
         try {
             URL urlClient = new URL(url);
@@ -231,9 +241,12 @@ public class NetUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // On IOException this method returns null rather than a -1 result, unlike the geocoder
-            // methods. Callers must check for null first.
-            return null;
+            // On IOException this method returns a -1 result, like the geocoder methods.
+            return new ResponseResult(-1, "");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -242,7 +255,7 @@ public class NetUtil {
      */
     public static ResponseResult<List<Map<String, Object>>> suggestion(String keyword_, String keyword) {
         String url = baseUrl() + "/ws/place/v1/suggestion/?keyword=" + keyword + "&key=" + mapKey;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream inputStream;
         try {
             URL urlClient = new URL(url);
@@ -287,9 +300,12 @@ public class NetUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // On IOException this returns null, the same as the single-argument suggestion, rather
-            // than a -1 result.
-            return null;
+            // On IOException this returns a -1 result, the same as the single-argument suggestion.
+            return new ResponseResult(-1, "");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
