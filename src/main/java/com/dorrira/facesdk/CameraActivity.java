@@ -78,7 +78,7 @@ public class CameraActivity extends AppCompatActivity {
     private String featureResult1;
 
 
-    private int livenessCount = 0;
+    private volatile int livenessCount = 0;
     private long captureTime = 0;
     private long captureEndTime = 0;
 
@@ -91,16 +91,17 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_camera);
 
 
-        boolean openEngine = FaceEngine.getInstance().openEngine(getApplicationContext());
-        // A failed open is only logged, and the activity continues.
-        if (!openEngine) {
-            Log.i("message", "-------------------->>>初始化失败");
-        }
-
+        // The model file is copied before the engine opens, so the engine opens with it.
         try {
             Logic.copyBigDataToSD(getApplicationContext(), "param.bin");
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        boolean openEngine = FaceEngine.getInstance().openEngine(getApplicationContext());
+        // A failed open is only logged, and the activity continues.
+        if (!openEngine) {
+            Log.i("message", "-------------------->>>初始化失败");
         }
 
         isLogin = getIntent().getBooleanExtra("isLogin", true);
@@ -324,6 +325,9 @@ public class CameraActivity extends AppCompatActivity {
                 Logic.copyBigDataToSD(getApplicationContext(), "param.bin");
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without the model file no frame goes to the engine.
+                showWarning("模型文件复制失败");
+                return;
             }
 
             while (!isInterrupt) {
@@ -350,6 +354,7 @@ public class CameraActivity extends AppCompatActivity {
                         rgba = getPixelsRGBA(bitmap);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     // Frames move through three stages by livenessCount. Below LIVENESS_COUNT + 1,

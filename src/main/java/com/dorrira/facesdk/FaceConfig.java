@@ -16,9 +16,10 @@ public class FaceConfig {
     public static final float faceQuality = 0.6f;  // detect一个人脸需要满足的最低质量分值
     public static final float faceConfidence = 0.8f;  // detect一个人脸需要满足的最低置信度
     /**
-     * Unlike the other thresholds, a lower blur score is better.
+     * Like the other thresholds, a higher blur score is better: a face whose score is below it is
+     * too blurred.
      */
-    public static final int faceBlur = 400;  // 人脸清晰分值, 越低越好
+    public static final int faceBlur = 400;  // 人脸清晰分值, 越高越清晰
 
     /**
      * Each enable flag pairs with the threshold of the same name below.
@@ -52,7 +53,7 @@ public class FaceConfig {
     public static final int registerFaceMinSize = 80;  // detect一个人脸需要满足的最小尺寸
     public static final float registerFaceQuality = 0.7f;  // detect一个人脸需要满足的最低质量分值
     public static final float registerFaceConfidence = 0.9f;  // detect一个人脸需要满足的最低置信度
-    public static final int registerFaceBlur = 500;  // 人脸清晰分值, 越低越好
+    public static final int registerFaceBlur = 500;  // 人脸清晰分值, 越高越清晰
 
     public static final boolean enableRegisterFaceBrightness = true;  // 是否检查明度
     public static final boolean enableRegisterFaceSaturation = false; // 是否检查饱和度

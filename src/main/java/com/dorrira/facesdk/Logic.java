@@ -85,17 +85,25 @@ public class Logic {
             }
         }
 
-        OutputStream myOutput = new FileOutputStream(realPath + fileName);
+        // The asset is opened first, so a missing asset leaves no empty file behind. Both streams
+        // are closed whether or not the copy succeeds.
         InputStream myInput = context.getAssets().open(fileName);
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        OutputStream myOutput = null;
+        try {
+            myOutput = new FileOutputStream(realPath + fileName);
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            myInput.close();
+            if (myOutput != null) {
+                myOutput.close();
+            }
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
 
         Log.i(TAG, "end copy file " + fileName);
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -46,12 +47,15 @@ public class MainActivity extends AppCompatActivity {
         // the prompt.
         verifyStoragePermissions(this);
 
+        boolean modelCopied = true;
         try {
-            // Copies the model file out before init() opens the engine. A failed copy is only
-            // logged and startup continues.
+            // Copies the model file out before init() opens the engine. A failed copy is shown,
+            // and the engine is not opened without its model; the camera screen copies it again.
             Logic.copyBigDataToSD(getApplicationContext(),"param.bin");
         } catch (IOException e) {
             e.printStackTrace();
+            modelCopied = false;
+            Toast.makeText(getApplicationContext(), "模型文件复制失败", Toast.LENGTH_LONG).show();
         }
 
         userName = (TextView) findViewById(R.id.userName);
@@ -59,7 +63,9 @@ public class MainActivity extends AppCompatActivity {
         loginBtn = (TextView) findViewById(R.id.loginBtn);
 
 
-        init();
+        if (modelCopied) {
+            init();
+        }
         setNameAndIcon();
 
     }

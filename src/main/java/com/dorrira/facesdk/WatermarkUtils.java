@@ -38,8 +38,9 @@ public class WatermarkUtils {
         int length = text.length();
         if (length > wordLen){//大于一行
             // Text over 15 characters is split into 15-character lines. For example, 20 characters
-            // gives hang = 20/15 = 1, so two lines are drawn: characters 0–15 and 15–20.
-            int hang = (int) Math.ceil(length/wordLen);//一共需要换行的次数
+            // gives hang = ceil(20/15) - 1 = 1, so two lines are drawn: characters 0–15 and 15–20.
+            // 30 characters also give two lines.
+            int hang = (int) Math.ceil((double) length / wordLen) - 1;//一共需要换行的次数
             Log.d("ysk-img","需要换行"+hang+"次");
             int x = 0;//水印距离左边距的x坐标
             // Lines are spaced 2×textSize apart. Example: height 1000, textSize 20 and hang 1 give

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.otaliastudios.cameraview.CameraFrames;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,19 @@ public class FaceAppTest {
         assertEquals(RegisterActivity.class.getName(), FaceFlow.nextStarted().getComponent().getClassName());
         main.findViewById(R.id.RegisterBtn).performClick();
         assertEquals(RegisterActivity.class.getName(), FaceFlow.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedModelCopyIsShownAndNoFrameReachesTheEngine() throws Exception {
+        assertTrue(new File(context.getExternalFilesDir(null), "ghfacesdk").createNewFile());
+        launch();
+        assertEquals("模型文件复制失败", ShadowToast.getTextOfLatestToast());
+        CameraActivity camera = FaceFlow.openCamera(new Intent(context, CameraActivity.class).putExtra("isLogin", false)).get();
+        for (int seed = 1; seed <= 3; seed++) {
+            CameraFrames.deliver(camera.findViewById(R.id.camera), Faces.picture("A", seed), Faces.W, Faces.H);
+            FaceFlow.idle(10);
+        }
+        assertEquals("模型文件复制失败", FaceFlow.message(camera));
     }
 
     @Test
