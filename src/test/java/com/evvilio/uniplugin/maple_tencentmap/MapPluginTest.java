@@ -242,6 +242,16 @@ public class MapPluginTest {
         return window == null ? "" : ((TextView) window.findViewById(R.id.address)).getText().toString();
     }
 
+    /** Waits for the suggestion popup and lays out its list at a screen's size. */
+    private static RecyclerView suggestionList() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = (RecyclerView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        return list;
+    }
+
     @Test
     public void searchMapTapSearchPickAndSelect() throws Exception {
         SearchTencentMapComponent component = mount("maple-search-tencentmap");
@@ -255,12 +265,9 @@ public class MapPluginTest {
         search.setText("S");
         assertEquals("请输入两个字以上条件进行搜索", ShadowToast.getTextOfLatestToast());
         search.setText("SOHO");
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        RecyclerView list = suggestionList();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView list = (RecyclerView) ((ViewGroup) popup.getContentView()).getChildAt(0);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
         View second = list.getChildAt(1);
         assertEquals("望京SOHO", ((TextView) second.findViewById(R.id.suggestion_title)).getText().toString());
         second.findViewById(R.id.item_layout).performClick();
@@ -296,11 +303,7 @@ public class MapPluginTest {
         SearchTencentMapComponent component = mount("maple-search-tencentmap");
         component.initPlugin(answers::add);
         ((EditText) component.getHostView().findViewById(R.id.search_text)).setText("SOHO");
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        RecyclerView list = (RecyclerView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
-        list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        suggestionList().getChildAt(1).findViewById(R.id.item_layout).performClick();
         TencentMap map = map(component);
         assertEquals(39.99664, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
         map.getInfoWindow().findViewById(R.id.select).performClick();
