@@ -124,6 +124,12 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                //增加水印
                 Bitmap bitmap = BitmapFactory.decodeFile(img);
                 Bitmap bitmap_text = WatermarkUtils.addTextWatermark(bitmap, text, 60, Color.parseColor("#FF0000"), false);
+                if (bitmap_text == null) {
+                    WatermarkBean bean = new WatermarkBean(false, "图片读取失败。");
+                    Log.d("ysk-test", "图片读取失败。");
+                    jsCallback.invoke(bean);
+                    return;
+                }
 
                 // A millisecond timestamp name keeps separate calls from overwriting each other.
                 String imgName = System.currentTimeMillis()+".png";

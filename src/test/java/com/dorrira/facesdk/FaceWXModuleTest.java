@@ -130,6 +130,9 @@ public class FaceWXModuleTest {
         File entry = new File(host.getExternalFilesDir(null), "__UNI__TEST");
         assertTrue(new File(entry, "a.jpg").getParentFile().mkdirs() && new File(entry, "a.jpg").createNewFile());
         assertEquals("图片路径传值异常。", watermark("/../../x.jpg", "水印").getMessage());
+        WatermarkBean notImage = watermark("/a.jpg", "水印");
+        assertEquals("图片读取失败。", notImage.getMessage());
+        assertFalse(notImage.isSuccess());
         WatermarkBean noText = watermark("/a.jpg", "");
         assertEquals("填充文字为空。", noText.getMessage());
         assertFalse(noText.isSuccess());
