@@ -75,7 +75,7 @@ public class CameraActivity extends AppCompatActivity {
     private Handler delayHandler = new Handler();
     private byte[] liveness = new byte[0]; // 活体队列
 
-    private String featureResult1;
+    private String storedFeatures;
 
 
     private volatile int livenessCount = 0;
@@ -108,7 +108,7 @@ public class CameraActivity extends AppCompatActivity {
         // These values replace the field defaults. Registration is stricter than login: it uses 5
         // frames, liveness 0.6, confidence 0.9, blur 500 and quality 0.7. Login uses 3 frames,
         // 0.5, 0.8, 400 and 0.6.
-        if (isLogin == false) { // 注册
+        if (!isLogin) { // 注册
             name = getIntent().getStringExtra("name");
 
             LIVENESS_COUNT = 5; // 活体张数
@@ -159,10 +159,10 @@ public class CameraActivity extends AppCompatActivity {
         }
         if (getIntent() != null) {
             if (getIntent().getStringExtra("featureResult") != null) {
-                featureResult1 = getIntent().getStringExtra("featureResult");
+                storedFeatures = getIntent().getStringExtra("featureResult");
             } else {
                 // 应用内登录：比对注册时保存的特征
-                featureResult1 = SharePreferenceUtils.getSharePreferenceUtil(getApplicationContext()).getFeature();
+                storedFeatures = SharePreferenceUtils.getSharePreferenceUtil(getApplicationContext()).getFeature();
             }
         }
 
@@ -401,7 +401,7 @@ public class CameraActivity extends AppCompatActivity {
                         // bytes per pixel. width and height come from the current frame.
                         String livenessResult = engine.liveness(liveness, width, height, 4, LIVENESS_COUNT);
                         Log.i("message", "-------------------->>>活体: " + livenessResult);
-                        if (Logic.getLivenssScore(livenessResult) > LIVENESS_THRESH) {
+                        if (Logic.getLivenessScore(livenessResult) > LIVENESS_THRESH) {
                             showSuccess("活体检测通过");
                             if (isLogin) { // 登录逻辑
                                 showSuccess("-------------------->>>登录");
@@ -417,7 +417,7 @@ public class CameraActivity extends AppCompatActivity {
                                     sendLoginMsg(false,"登录失败，低于阈值");
                                 }
 
-                                if (Logic.isFastDoubleClick()) {
+                                if (Logic.isNotFastDoubleClick()) {
                                     recognitionDone = true;
                                 }
                             } else { // 注册逻辑
@@ -428,7 +428,7 @@ public class CameraActivity extends AppCompatActivity {
                                 if (TextUtils.isEmpty(registResult)) {
                                     showWarning("注册失败");
                                 } else {
-                                    if (Logic.isFastDoubleClick()) {
+                                    if (Logic.isNotFastDoubleClick()) {
                                         // The saved image is the frame that triggered recognition.
                                         File file = Logic.saveBitmap(getApplicationContext(), bitmap);
                                         Log.i("message", "-------------------->>>特征:" + registResult);
@@ -585,14 +585,14 @@ public class CameraActivity extends AppCompatActivity {
     private boolean featureVerify(GHFace engine, Context context, byte[] rgba, int width, int height) {
 
         // 分割特征
-        String[] split1 = featureResult1.split(";");
-        Log.i("message", "-------------------->>>num of savedFeatures: " + split1.length);
+        String[] savedFeatures = storedFeatures.split(";");
+        Log.i("message", "-------------------->>>num of savedFeatures: " + savedFeatures.length);
         // 循环比对
 
         boolean loginSuccess = false;
-        for (int i = 0; i < split1.length; i++) {
-            String saveFeature = split1[i];
-            Log.i("message", "-------------------->>>saveFeature: " + i + "" + " " + saveFeature);
+        for (int i = 0; i < savedFeatures.length; i++) {
+            String saveFeature = savedFeatures[i];
+            Log.i("message", "-------------------->>>saveFeature: " + i + " " + saveFeature);
             // 1 to 1 比对
             float score = engine.verifyByFeatureAndImage(saveFeature, rgba, width, height, 4);
             Log.i("message", "-------------------->>>1比1图片&特征: " + score);
@@ -666,8 +666,7 @@ public class CameraActivity extends AppCompatActivity {
         // in R, G, B, A order.
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
-        byte[] rgba = buffer.array();
-        return rgba;
+        return buffer.array();
     }
 
     /**
@@ -718,7 +717,7 @@ public class CameraActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent(getApplicationContext(), LoginResultActivity.class);
             intent.putExtra("success", loginBean.isLogin());
-            intent.putExtra("success1", loginBean.getMessage());
+            intent.putExtra("message", loginBean.getMessage());
             startActivity(intent);
         }
     }

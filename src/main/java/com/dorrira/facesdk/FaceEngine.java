@@ -30,7 +30,6 @@ public class FaceEngine {
         if (mEngine == null) {
             mEngine = new GHFace();
         }
-        getInstance();
         return mEngine;
     }
 
@@ -42,15 +41,15 @@ public class FaceEngine {
         }
 
         if (mEngine != null) {
-            String Path;
+            String path;
             // The directory must match the one Logic copies files into. From Android 10 that is
             // the app-specific external directory; below it, the shared external storage root.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Path = context.getExternalFilesDir(null) + "/ghfacesdk/";
+                path = context.getExternalFilesDir(null) + "/ghfacesdk/";
             } else {
-                Path = Environment.getExternalStorageDirectory().toString() + "/ghfacesdk/";
+                path = Environment.getExternalStorageDirectory().toString() + "/ghfacesdk/";
             }
-            init = mEngine.init(context, FaceConfig.licenseStr,Path);
+            init = mEngine.init(context, FaceConfig.licenseStr,path);
         }
         return init;
     }

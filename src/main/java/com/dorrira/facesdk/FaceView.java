@@ -25,8 +25,8 @@ public class FaceView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private int colorBg =  0x7AD0D0D0;
-    private int colorCycle = 0xFF358DFF;
-    private int start_index = 0;
+    private int colorCircle = 0xFF358DFF;
+    private int startAngle = 0;
     private Timer timer = null;
     private final MyHandler mHandler = new MyHandler(this);
 
@@ -34,25 +34,25 @@ public class FaceView extends View {
      * Static with a weak reference, so queued messages do not keep a detached view alive.
      */
     private static class MyHandler extends Handler {
-        private WeakReference<FaceView> mActivity;
+        private WeakReference<FaceView> mView;
 
-        private MyHandler(FaceView activity) {
-            this.mActivity = new WeakReference<>(activity);
+        private MyHandler(FaceView view) {
+            this.mView = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            FaceView cameraActivity = mActivity.get();
-            if (null == cameraActivity) {
+            FaceView faceView = mView.get();
+            if (null == faceView) {
                 return;
             }
             switch (msg.what) {
                 case 1:
                     // Each tick advances the arc's start angle by 1°. At one tick per 2 ms that is
                     // about 500°/s.
-                    cameraActivity.start_index++;
-                    cameraActivity.invalidate();
+                    faceView.startAngle++;
+                    faceView.invalidate();
                     break;
                 default:
                     break;
@@ -70,18 +70,18 @@ public class FaceView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int pix4_width = getWidth();
-        int pix4_height = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         paint.setColor(colorBg);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawRect(0, 0, pix4_width, pix4_height, paint);
+        canvas.drawRect(0, 0, width, height, paint);
 
-        paint.setColor(colorCycle);
+        paint.setColor(colorCircle);
         // Both corners come from the width, so the text centre is at x = y = (width - 60) / 2. For
         // width 1080 that is 510.
-        float right = pix4_width - 80;
-        RectF mRectFInner = new RectF(20, 20, right, right);
+        float right = width - 80;
+        RectF innerRect = new RectF(20, 20, right, right);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(8);
@@ -90,22 +90,22 @@ public class FaceView extends View {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Moves the baseline by half the text height minus the descent, so the text is vertically
         // centred on the rect.
-        float baseline = mRectFInner.centerY()+ ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
-        canvas.drawText("把脸移入框内, 保持适当距离", mRectFInner.centerX(), baseline, paint);
+        float baseline = innerRect.centerY()+ ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
+        canvas.drawText("把脸移入框内, 保持适当距离", innerRect.centerX(), baseline, paint);
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(10);
         // A circle centred at (w/2, 3h/5) with radius 3w/8, using integer division. For 1080×1920
         // the centre is (540, 1152) and the radius is 405.
-        RectF mRectFArc = new RectF(pix4_width/8, pix4_height / 5 * 3 - pix4_width/8*3, pix4_width/8*7, pix4_height / 5 * 3 + pix4_width/8*3);
-        canvas.drawArc(mRectFArc, start_index, 90, false, paint);
+        RectF arcRect = new RectF(width/8, height / 5 * 3 - width/8*3, width/8*7, height / 5 * 3 + width/8*3);
+        canvas.drawArc(arcRect, startAngle, 90, false, paint);
 
         /* clear the circle inside the arc */
         eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // The radius is 10 px under the arc's, so the 10 px stroke (±5 px around 405) is never
         // erased.
-        canvas.drawCircle(pix4_width/2, pix4_height / 5 * 3, pix4_width/8*3-10, eraser);
+        canvas.drawCircle(width/2, height / 5 * 3, width/8*3-10, eraser);
         eraser.setXfermode(null);
     }
 

@@ -90,8 +90,8 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
                 Log.d("ysk-img", "imagePath->" + imagePath);
                 File dir = mWXSDKInstance.getContext().getExternalFilesDir(null);
                 // Swaps every "/files" for "/apps/", e.g. ".../pkg/files" becomes ".../pkg/apps/".
-                String mCacheFolder = dir.getAbsolutePath().replaceAll("/files", "/apps/");
-                List<?> fileList = FileUtils.listFilesInDir(mCacheFolder);
+                String appsFolder = dir.getAbsolutePath().replaceAll("/files", "/apps/");
+                List<?> fileList = FileUtils.listFilesInDir(appsFolder);
                 if (fileList == null || fileList.size() == 0) {
                     WatermarkBean bean = new WatermarkBean(false, "图片路径为空。");
                     Log.d("ysk-test","图片路径为空。");
@@ -123,8 +123,8 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
 
                //增加水印
                 Bitmap bitmap = BitmapFactory.decodeFile(img);
-                Bitmap bitmap_text = WatermarkUtils.addTextWatermark(bitmap, text, 60, Color.parseColor("#FF0000"), false);
-                if (bitmap_text == null) {
+                Bitmap watermarkBitmap = WatermarkUtils.addTextWatermark(bitmap, text, 60, Color.parseColor("#FF0000"), false);
+                if (watermarkBitmap == null) {
                     WatermarkBean bean = new WatermarkBean(false, "图片读取失败。");
                     Log.d("ysk-test", "图片读取失败。");
                     jsCallback.invoke(bean);
@@ -133,7 +133,7 @@ public class FaceWXModule extends WXSDKEngine.DestroyableModule {
 
                 // A millisecond timestamp name keeps separate calls from overwriting each other.
                 String imgName = System.currentTimeMillis()+".png";
-                File file = Logic.saveBitmap2Path(mWXSDKInstance.getContext(), bitmap_text, imgName);
+                File file = Logic.saveBitmap2Path(mWXSDKInstance.getContext(), watermarkBitmap, imgName);
 
                 WatermarkBean bean = new WatermarkBean(true, file.getAbsolutePath(), "图片水印添加成功。");
                 Log.d("ysk-test", "图片水印添加成功。filePath->"+file.getAbsolutePath());

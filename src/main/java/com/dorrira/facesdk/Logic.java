@@ -125,8 +125,7 @@ public class Logic {
             nTopY = nHeight - nSize;
         }
 
-        Bitmap clipBitmap = Bitmap.createBitmap(bitmap, nTopX, nTopY, nSize, nSize);
-        return clipBitmap;
+        return Bitmap.createBitmap(bitmap, nTopX, nTopY, nSize, nSize);
     }
 
 
@@ -195,7 +194,7 @@ public class Logic {
      * Returns true when at least 2000 ms have passed since the previous call, and true on the
      * first call. Every call resets the timestamp.
      */
-    public static boolean isFastDoubleClick() {
+    public static boolean isNotFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         lastClickTime = time;
@@ -254,7 +253,7 @@ public class Logic {
     /**
      * Returns -1 on unparsable JSON. A missing "score" gives NaN from optDouble.
      */
-    public static double getLivenssScore(String str) {
+    public static double getLivenessScore(String str) {
         double score = -1;
         try {
             JSONObject jsonObject = new JSONObject(str);

@@ -28,17 +28,17 @@ public class LoginResultActivity extends AppCompatActivity {
 
         // A missing extra counts as success.
         boolean success = getIntent().getBooleanExtra("success",true);
-        String success1 = getIntent().getStringExtra("success1");
+        String message = getIntent().getStringExtra("message");
         // Shown only on success; the failure branch replaces it with a fixed string.
-        tv.setText(success1);
+        tv.setText(message);
         // On failure the button retries by reopening CameraActivity in login mode, with only
         // isLogin passed.
         if(!success) {
             ((ImageView)findViewById(R.id.loginIcon)).setImageResource(R.mipmap.login_fail);
-            ((TextView)findViewById(R.id.loginTxt)).setText(R.string.login_result_fail);
-            ((TextView)findViewById(R.id.loginToast)).setVisibility(View.VISIBLE);
+            tv.setText(R.string.login_result_fail);
+            findViewById(R.id.loginToast).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.loginBtn)).setText(R.string.login_result_fail_button);
-            ((TextView)findViewById(R.id.loginBtn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -51,7 +51,7 @@ public class LoginResultActivity extends AppCompatActivity {
                 }
             });
         } else {
-            ((TextView)findViewById(R.id.loginBtn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

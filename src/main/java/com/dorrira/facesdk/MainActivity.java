@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "模型文件复制失败", Toast.LENGTH_LONG).show();
         }
 
-        userName = (TextView) findViewById(R.id.userName);
-        userIcon = (ImageView) findViewById(R.id.faceIcon);
-        loginBtn = (TextView) findViewById(R.id.loginBtn);
+        userName = findViewById(R.id.userName);
+        userIcon = findViewById(R.id.faceIcon);
+        loginBtn = findViewById(R.id.loginBtn);
 
 
         if (modelCopied) {
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Ignores rapid repeat taps so only one delayed launch is queued.
-                    if (!Logic.isFastDoubleClick()){
+                    if (!Logic.isNotFastDoubleClick()){
                         return;
                     }
                     relativeLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // An empty name shows a toast and stays on this screen.
                 if (TextUtils.isEmpty(name)){
                     Toast.makeText(getApplicationContext(),"用户名不能为空！",Toast.LENGTH_LONG).show();
-                }else if (Logic.isFastDoubleClick()){
+                }else if (Logic.isNotFastDoubleClick()){
                     // The button is disabled and this activity finished before CameraActivity
                     // starts, so pressing back from the camera does not return here.
                     v.setEnabled(false);
@@ -56,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String name = nameEDT.getText().toString();
                 if (TextUtils.isEmpty(name)){
                     Toast.makeText(getApplicationContext(),"用户名不能为空！",Toast.LENGTH_LONG).show();
-                }else if (Logic.isFastDoubleClick()){
+                }else if (Logic.isNotFastDoubleClick()){
                     // Same flow as the register button, but here the icon is hidden instead of
                     // disabled.
                     v.setVisibility(View.INVISIBLE);

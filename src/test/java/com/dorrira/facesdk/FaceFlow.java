@@ -29,7 +29,7 @@ class FaceFlow {
         freshClick();
     }
 
-    /** Logic.isFastDoubleClick counts real time: the next call counts as a first tap. */
+    /** Logic.isNotFastDoubleClick counts real time: the next call counts as a first tap. */
     static void freshClick() throws Exception {
         setStatic(Logic.class, "lastClickTime", 0L);
     }

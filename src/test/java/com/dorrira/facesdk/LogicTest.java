@@ -95,15 +95,15 @@ public class LogicTest {
 
     @Test
     public void livenessScoreIsMinusOneForBadJson() {
-        assertEquals(-1, Logic.getLivenssScore("not json"), 0);
-        assertEquals(0.7, Logic.getLivenssScore("{\"score\":0.7}"), 1e-9);
+        assertEquals(-1, Logic.getLivenessScore("not json"), 0);
+        assertEquals(0.7, Logic.getLivenessScore("{\"score\":0.7}"), 1e-9);
     }
 
     @Test
     public void fastDoubleClickIsTrueOnlyAfterTwoSeconds() throws Exception {
         FaceFlow.freshClick();
-        assertTrue(Logic.isFastDoubleClick());
-        assertFalse(Logic.isFastDoubleClick());
+        assertTrue(Logic.isNotFastDoubleClick());
+        assertFalse(Logic.isNotFastDoubleClick());
     }
 
     @Test
