@@ -105,56 +105,56 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         isLogin = getIntent().getBooleanExtra("isLogin", true);
-        // These values replace the field defaults. Registration is stricter than login: it uses 5
-        // frames, liveness 0.6, confidence 0.9, blur 500 and quality 0.7. Login uses 3 frames,
-        // 0.5, 0.8, 400 and 0.6.
+        // These FaceConfig values replace the field defaults. Registration is stricter than login:
+        // it uses 5 frames, liveness 0.6, confidence 0.9, blur 500 and quality 0.7. Login uses 3
+        // frames, 0.5, 0.8, 400 and 0.6.
         if (!isLogin) { // 注册
             name = getIntent().getStringExtra("name");
 
-            LIVENESS_COUNT = 5; // 活体张数
-            LIVENESS_THRESH = 0.6f; // 活体阈值
+            LIVENESS_COUNT = FaceConfig.registerImageCount; // 活体张数
+            LIVENESS_THRESH = FaceConfig.registerLivenessThresh; // 活体阈值
 
-            VERIFY_THRESH = 0.6f; // 比对阈值
+            VERIFY_THRESH = FaceConfig.registerVerifyThresh; // 比对阈值
 
-            FACE_MIN_SIZE = 80; // 人脸最小值
-            FACE_CONFIDENCE = 0.9f; // 人脸检测置信度
-            FACE_BLUR = 500; // 人脸清晰度
+            FACE_MIN_SIZE = FaceConfig.registerFaceMinSize; // 人脸最小值
+            FACE_CONFIDENCE = FaceConfig.registerFaceConfidence; // 人脸检测置信度
+            FACE_BLUR = FaceConfig.registerFaceBlur; // 人脸清晰度
             //thresh brightness check
-            FACE_BRIGHTNESS = 0.3f;
-            FACE_HUE = 0.2f;
-            FACE_SATURATION = 0.1f;
-            FACE_QUALITY = 0.7f;
+            FACE_BRIGHTNESS = FaceConfig.registerFaceBrightness;
+            FACE_HUE = FaceConfig.registerFaceHue;
+            FACE_SATURATION = FaceConfig.registerFaceSaturation;
+            FACE_QUALITY = FaceConfig.registerFaceQuality;
 
             // 是否进行人脸亮度判断
-            ENABLE_FACE_BRIGHTNESS = true;
-            ENABLE_FACE_HUE = false;
-            ENABLE_FACE_SATURATION = false;
+            ENABLE_FACE_BRIGHTNESS = FaceConfig.enableRegisterFaceBrightness;
+            ENABLE_FACE_HUE = FaceConfig.enableRegisterFaceHue;
+            ENABLE_FACE_SATURATION = FaceConfig.enableRegisterFaceSaturation;
 
             // 采集间隔 时间
-            CAPTURE_INTERVAL = 1.0f;
+            CAPTURE_INTERVAL = FaceConfig.registerCaptureInterval;
 
         } else {
-            LIVENESS_COUNT = 3; // 活体张数
-            LIVENESS_THRESH = 0.5f; // 活体阈值
+            LIVENESS_COUNT = FaceConfig.imageCount; // 活体张数
+            LIVENESS_THRESH = FaceConfig.livenessThresh; // 活体阈值
 
-            VERIFY_THRESH = 0.5f; // 比对阈值
+            VERIFY_THRESH = FaceConfig.verifyThresh; // 比对阈值
 
-            FACE_MIN_SIZE = 80; // 人脸最小值
-            FACE_CONFIDENCE = 0.8f; // 人脸检测置信度
-            FACE_BLUR = 400; // 人脸清晰度
+            FACE_MIN_SIZE = FaceConfig.faceMinSize; // 人脸最小值
+            FACE_CONFIDENCE = FaceConfig.faceConfidence; // 人脸检测置信度
+            FACE_BLUR = FaceConfig.faceBlur; // 人脸清晰度
             //thresh brightness check
-            FACE_BRIGHTNESS = 0.3f;
-            FACE_HUE = 0.2f;
-            FACE_SATURATION = 0.1f;
-            FACE_QUALITY = 0.6f;
+            FACE_BRIGHTNESS = FaceConfig.faceBrightness;
+            FACE_HUE = FaceConfig.faceHue;
+            FACE_SATURATION = FaceConfig.faceSaturation;
+            FACE_QUALITY = FaceConfig.faceQuality;
 
             // 是否进行人脸亮度判断
-            ENABLE_FACE_BRIGHTNESS = true;
-            ENABLE_FACE_HUE = false;
-            ENABLE_FACE_SATURATION = false;
+            ENABLE_FACE_BRIGHTNESS = FaceConfig.enableFaceBrightness;
+            ENABLE_FACE_HUE = FaceConfig.enableFaceHue;
+            ENABLE_FACE_SATURATION = FaceConfig.enableFaceSaturation;
 
             // 采集间隔 时间
-            CAPTURE_INTERVAL = 0.5f;
+            CAPTURE_INTERVAL = FaceConfig.captureInterval;
 
         }
         if (getIntent() != null) {
