@@ -52,7 +52,7 @@ public class MyTencentLocationListener implements TencentLocationListener {
             // Failed fixes (error not 0) are ignored: no marker change and no callback.
             String msg = locationRequest.toString()
                     + ", 坐标系="
-                    + CoordinateSystemsName(locationManager.getCoordinateType());
+                    + coordinateSystemsName(locationManager.getCoordinateType());
             // Logged at error level so it shows under default log filters. The tag is only for
             // reading the log.
             Log.e("startLocation", msg);
@@ -154,7 +154,7 @@ public class MyTencentLocationListener implements TencentLocationListener {
      * @param coordinateSystemNumber 坐标系编号
      * @return 返回坐标系表示文本
      */
-    private String CoordinateSystemsName(int coordinateSystemNumber) {
+    private String coordinateSystemsName(int coordinateSystemNumber) {
         // 1 maps to the national survey (GCJ-02) system and 0 to WGS84. Any other number is
         // labeled invalid.
         if (coordinateSystemNumber == 1) {

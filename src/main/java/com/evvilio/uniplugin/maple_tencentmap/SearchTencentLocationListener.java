@@ -18,11 +18,11 @@ public class SearchTencentLocationListener implements TencentLocationListener {
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation location, int error, String reason) {
         // 0 表示定位成功
-        if (i == 0) {
+        if (error == 0) {
             // Success passes code 0 with the location.
-            locationCallBack.myLocation(0, "位置获取成功", tencentLocation);
+            locationCallBack.myLocation(0, "位置获取成功", location);
         } else {
             // Any nonzero error is collapsed to code 1 with a null location, so the SDK's error
             // code and reason are not passed on.

@@ -3,6 +3,7 @@ package com.evvilio.uniplugin.maple_tencentmap;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
@@ -60,12 +61,12 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
     private JSCallback dataCallback;
     private MapView mapView;
     private TencentMap tencentMap;
-    private Handler mHandler, mHandler2;
+    private Handler addressHandler, suggestionHandler;
     private TextView addressView;
     private Map<String, String> markerData;
     WXSDKInstance wxInstance;
     SuggestionAdapter suggestionAdapter;
-    private List<Map<String, Object>> susData;
+    private List<Map<String, Object>> suggestionData;
     private MapSearchView mapSearchView;
     TencentLocationManager locationManager;
     TencentLocationRequest locationRequest;
@@ -120,7 +121,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                 // Uses the same two-character minimum as the text watcher. Shorter input only
                 // shows the hint.
                 if (DataUtil.isNotNull(content) && content.length() >= 2) {
-                    componentInfo(content);
+                    suggestionInfo(content);
                 } else {
                     Toast.makeText(wxInstance.getContext(), "请输入两个字以上条件进行搜索", Toast.LENGTH_SHORT).show();
                 }
@@ -147,7 +148,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                     // charSequence was stored by onTextChanged for this same edit, so it matches
                     // s. Every edit that leaves two or more characters starts a new suggestion
                     // request. Deleting down to one character shows the hint toast.
-                    componentInfo(charSequence.toString());
+                    suggestionInfo(charSequence.toString());
                 } else {
                     Toast.makeText(wxInstance.getContext(), "请输入两个字以上条件进行搜索", Toast.LENGTH_SHORT).show();
                 }
@@ -163,9 +164,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                 // it. showInfoWindow runs only at creation, and that inflates the view that sets
                 // addressView.
                 if (mLocationMarker == null) {
-                    LatLng latLng = new LatLng(point.getLatitude(),
-                            point.getLongitude());
-                    mLocationMarker = tencentMap.addMarker(new MarkerOptions().position(latLng)
+                    mLocationMarker = tencentMap.addMarker(new MarkerOptions().position(point)
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.location)));
                     mLocationMarker.showInfoWindow();
@@ -203,7 +202,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
             }
 
             @Override
-            public void onInfoWindowDettached(Marker arg0, View arg1) {
+            public void onInfoWindowDettached(Marker marker, View view) {
 
             }
         });
@@ -270,17 +269,17 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE};
         }
-        boolean isHasLocationPermission = false;
+        boolean hasLocationPermission = false;
         // From Android 10 the check leaves out storage (and on Android 10 includes background
         // location). Older versions check storage instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            isHasLocationPermission = EasyPermissions.hasPermissions(wxInstance.getContext(), perms10);
+            hasLocationPermission = EasyPermissions.hasPermissions(wxInstance.getContext(), perms10);
 
         } else {
-            isHasLocationPermission = EasyPermissions.hasPermissions(wxInstance.getContext(), perms);
+            hasLocationPermission = EasyPermissions.hasPermissions(wxInstance.getContext(), perms);
 
         }
-        if (isHasLocationPermission) {
+        if (hasLocationPermission) {
             locationStart();
 
         } //没有权限的话 去获取权限
@@ -312,7 +311,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
             @Override
             public void myLocation(int code, String reason, TencentLocation location) {
                 if (code == 0) {
-                    String info = locationRequest.toString() + ", 坐标系=" + CoordinateSystemsName(locationManager.getCoordinateType());
+                    String info = locationRequest.toString() + ", 坐标系=" + coordinateSystemsName(locationManager.getCoordinateType());
                     Log.e("locationRequest", info);
                     double latitude = location.getLatitude(); //获取纬度
                     double longitude = location.getLongitude(); //获取经度
@@ -320,23 +319,21 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                     String provider = location.getProvider(); //定位来源
                     String city = location.getCity(); //地址信息：城市
                     String address = location.getAddress(); //地址信息：详细地址
-                    LatLng baiduPoint = new LatLng(location.getLatitude(),
+                    LatLng locationPoint = new LatLng(location.getLatitude(),
                             location.getLongitude());
                     Log.e("定位信息", "定位参数=" + info + "\n"
                             + "(纬度=" + latitude + ",经度=" + longitude + ",精度=" + accuracy + "), 来源=" + provider
                             + ", 城市=" + city + ", 地址=" + address);
                     if (mLocationMarker == null) {
-                        LatLng latLng = new LatLng(baiduPoint.getLatitude(),
-                                baiduPoint.getLongitude());
-                        mLocationMarker = tencentMap.addMarker(new MarkerOptions().position(latLng)
+                        mLocationMarker = tencentMap.addMarker(new MarkerOptions().position(locationPoint)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.location)));
                         mLocationMarker.showInfoWindow();
                     } else {
-                        mLocationMarker.setPosition(baiduPoint);
+                        mLocationMarker.setPosition(locationPoint);
                     }
-                    latlngInfo(baiduPoint);
-                    tencentMap.moveCamera(CameraUpdateFactory.newLatLng(baiduPoint));
+                    latlngInfo(locationPoint);
+                    tencentMap.moveCamera(CameraUpdateFactory.newLatLng(locationPoint));
                     // The camera is centred first and then zoomed, so every fix ends at level 16
                     // whatever zoom the user set.
                     tencentMap.moveCamera(CameraUpdateFactory.zoomTo(16));
@@ -397,7 +394,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
         int pos = -1;
         if (grantResults != null && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     pos = i;
                     break;
                 }
@@ -454,18 +451,18 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
     /**
      * Reverse-geocodes on a background thread and posts the result to the Handler created here.
      * That Handler binds to the calling thread's looper, so this must be called from the UI
-     * thread, as the map click and location callbacks do. Each call replaces mHandler. Replies can
-     * arrive out of order, and the last one to arrive decides markerData and the label.
+     * thread, as the map click and location callbacks do. Each call replaces addressHandler.
+     * Replies can arrive out of order, and the last one to arrive decides markerData and the label.
      */
     private void latlngInfo(LatLng latLng) {
-        mHandler = new Handler();
+        addressHandler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //调用坐标转地址的接口
                 final ResponseResult response = NetUtil.latLngToAddress(latLng);
                 //修改UI的逻辑必须放在UI线程的Handler中执行
-                mHandler.post(new Runnable() {
+                addressHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (response.getCode() == 0) {
@@ -492,15 +489,15 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
         }).start();
     }
 
-    private void componentInfo(String keyword) {
-        mHandler2 = new Handler();
+    private void suggestionInfo(String keyword) {
+        suggestionHandler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //调用关键词提示的搜索接口
                 final ResponseResult response = NetUtil.suggestion(keyword);
                 //修改UI的逻辑必须放在UI线程的Handler中执行
-                mHandler2.post(new Runnable() {
+                suggestionHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A reply to a keyword that is no longer in the search box is dropped, so
@@ -509,10 +506,10 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                             return;
                         }
                         if (response.getCode() == 0) {
-                            // The item click handler indexes susData, so this list must stay the
-                            // one passed to the adapter below.
-                            susData = (List<Map<String, Object>>) response.getResultData();
-                            if (susData != null && susData.size() > 0) {
+                            // The item click handler indexes suggestionData, so this list must
+                            // stay the one passed to the adapter below.
+                            suggestionData = (List<Map<String, Object>>) response.getResultData();
+                            if (suggestionData != null && suggestionData.size() > 0) {
 
 
                                 // The view is built lazily on the first non-empty result. This
@@ -520,7 +517,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
                                 if (popLinearLayout == null) {
                                     popLinearLayout = getSuggestionView();
                                 }
-                                suggestionAdapter.setmData(susData);
+                                suggestionAdapter.setmData(suggestionData);
                                 suggestionAdapter.notifyDataSetChanged();
                                 if (suggestionPop == null) {
                                     // The popup is created once. Its width is the search layout's
@@ -580,12 +577,12 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
 
                 // Concatenating with "" turns a missing title, address, lat or lng into the text
                 // "null".
-                Map<String, Object> stringObjectMap = susData.get(position);
+                Map<String, Object> suggestion = suggestionData.get(position);
 
                 markerData = new HashMap<>();
-                markerData.put("landmark", "" + stringObjectMap.get("title"));
-                markerData.put("address", "" + stringObjectMap.get("address"));
-                Map<String, Object> location = (Map<String, Object>) stringObjectMap.get("location");
+                markerData.put("landmark", "" + suggestion.get("title"));
+                markerData.put("address", "" + suggestion.get("address"));
+                Map<String, Object> location = (Map<String, Object>) suggestion.get("location");
                 if (location != null) {
                     String lat = "" + location.get("lat");
                     String lng = "" + location.get("lng");
@@ -624,7 +621,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
 
                     }
                 }
-                // Picking an item closes the list. Typing again reopens it through componentInfo.
+                // Picking an item closes the list. Typing again reopens it through suggestionInfo.
                 if (suggestionPop != null) {
                     if (suggestionPop.isShowing()) {
                         suggestionPop.dismiss();
@@ -645,7 +642,7 @@ public class SearchTencentMapComponent extends WXComponent<MapSearchView> {
      *
      * @return 坐标系的描述信息
      */
-    private String CoordinateSystemsName(int code) {
+    private String coordinateSystemsName(int code) {
         if (code == 1) {
             return "国测局坐标(火星坐标)";
         } else if (code == 0) {

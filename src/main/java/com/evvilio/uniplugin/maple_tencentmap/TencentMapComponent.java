@@ -225,7 +225,7 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
             permQ = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
         }
-        Boolean hasLocationPermissions = false;
+        boolean hasLocationPermissions = false;
         // Both branches must pick the same array as the request below. Otherwise a granted request
         // would never satisfy the check.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -269,7 +269,6 @@ public class TencentMapComponent extends WXComponent<MapMarkerView> {
             public void lastLocation(LatLng latLng) {
                 // Every fix overwrites lastLocation, so getLastLocation always reports the newest
                 // one.
-                lastLocation = null;
                 lastLocation = latLng;
             }
         });

@@ -66,7 +66,6 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         // stale position.
         holder.itemView.setTag(position);
         T modelView = mData.get(position);
-        holder.itemView.setTag(position);
         onBindData(holder, modelView, position);
     }
 

@@ -14,10 +14,10 @@ import java.util.List;
  * separate from the base adapter's listener.
  */
 public class CityAdapter extends BaseRecyclerViewAdapter<String> {
-    Context mActivity;
+    Context mContext;
     public CityAdapter(Context context, List<String> data) {
         super(context, data, R.layout.item_city);
-        mActivity = context;
+        mContext = context;
     }
     @Override
     protected void onBindData(RecyclerViewHolder holder, String data, int position) {

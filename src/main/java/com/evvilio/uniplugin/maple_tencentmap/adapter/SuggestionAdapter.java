@@ -16,18 +16,18 @@ import java.util.Map;
  * because of the string concatenation.
  */
 public class SuggestionAdapter extends BaseRecyclerViewAdapter<Map<String, Object>> {
-    Context mActivity;
+    Context mContext;
     /**
      * Starts with an empty list, so selectMaps starts empty until setmData supplies data.
      */
     public SuggestionAdapter(Context context) {
         super(context,new ArrayList<Map<String, Object>>(),R.layout.item_suggestion);
-        mActivity = context;
+        mContext = context;
     }
 
     public SuggestionAdapter(Context context, List<Map<String, Object>> data) {
         super(context, data, R.layout.item_suggestion);
-        mActivity = context;
+        mContext = context;
     }
     @Override
     protected void onBindData(RecyclerViewHolder holder, Map<String, Object> data, int position) {

@@ -42,7 +42,7 @@ public class NetUtil {
             URL urlClient = new URL(url.trim());
             conn = (HttpURLConnection) urlClient.openConnection();
             // Any status other than 200 fails with -1 without reading the body.
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 inputStream = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -62,15 +62,15 @@ public class NetUtil {
                     if (map != null) {
                         // The status is turned into text before parsing, so a numeric 0 and the
                         // string "0" are both accepted. Only status 0 counts as success.
-                        String label = "" + map.get("status");
-                        if (DataUtil.isNotNull(label)) {
-                            if (Integer.parseInt(label) == 0) {
+                        String status = "" + map.get("status");
+                        if (DataUtil.isNotNull(status)) {
+                            if (Integer.parseInt(status) == 0) {
                                 Map<String, Object> result = (Map) map.get("result");
                                 if (result != null) {
-                                    Map<String, String> map1 = (Map) result.get("address_component");
+                                    Map<String, String> addressComponent = (Map) result.get("address_component");
                                     // The cast is unchecked. The address_component entries are
                                     // passed on exactly as the JSON parser produced them.
-                                    return new ResponseResult(0, map1);
+                                    return new ResponseResult(0, addressComponent);
                                 } else {
                                     // Every failure path returns code -1 with an empty string as
                                     // data. Callers must check the code before treating the data
@@ -116,7 +116,7 @@ public class NetUtil {
         try {
             URL urlClient = new URL(url.trim());
             conn = (HttpURLConnection) urlClient.openConnection();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 inputStream = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -130,34 +130,34 @@ public class NetUtil {
                     Log.e("latLngToAddress", s);
                     Map<String, Object> map = (Map<String, Object>) JSONObject.parse(s);
                     if (map != null) {
-                        String label = "" + map.get("status");
-                        if (DataUtil.isNotNull(label)) {
-                            if (Integer.parseInt(label) == 0) {
+                        String status = "" + map.get("status");
+                        if (DataUtil.isNotNull(status)) {
+                            if (Integer.parseInt(status) == 0) {
                                 Map<String, Object> result = (Map) map.get("result");
                                 if (result != null) {
                                     // latitude and longitude are echoed from the input, not read
                                     // from the response. So they match the caller's point exactly.
-                                    Map<String, String> map1 = new HashMap<>();
+                                    Map<String, String> addressMap = new HashMap<>();
                                     // 纬度
-                                    map1.put("latitude", "" + latLng.getLatitude());
+                                    addressMap.put("latitude", "" + latLng.getLatitude());
                                     // 经度
-                                    map1.put("longitude", "" + latLng.getLongitude());
+                                    addressMap.put("longitude", "" + latLng.getLongitude());
                                     // If the response has no address, string concatenation stores
                                     // the text "null" rather than leaving the key out.
-                                    map1.put("address", "" + result.get("address"));
-                                    Map<String, Object> address_reference = (Map) result.get("address_reference");
-                                    if (address_reference != null) {
+                                    addressMap.put("address", "" + result.get("address"));
+                                    Map<String, Object> addressReference = (Map) result.get("address_reference");
+                                    if (addressReference != null) {
                                         // The landmark key is set only when both address_reference
                                         // and landmark_l2 exist. Callers must expect it to be
                                         // absent.
-                                        Map<String, Object> landmark_l2 = (Map) address_reference.get("landmark_l2");
-                                        if (landmark_l2 != null) {
+                                        Map<String, Object> landmarkL2 = (Map) addressReference.get("landmark_l2");
+                                        if (landmarkL2 != null) {
                                             // A landmark_l2 without a title is stored as the text
                                             // "null".
-                                            map1.put("landmark", "" + landmark_l2.get("title"));
+                                            addressMap.put("landmark", "" + landmarkL2.get("title"));
                                         }
                                     }
-                                    return new ResponseResult(0, map1);
+                                    return new ResponseResult(0, addressMap);
                                 } else {
                                     return new ResponseResult(-1, "");
                                 }
@@ -197,7 +197,7 @@ public class NetUtil {
         try {
             URL urlClient = new URL(url);
             conn = (HttpURLConnection) urlClient.openConnection();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 inputStream = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -213,9 +213,9 @@ public class NetUtil {
                     // suggestion entries.
                     Map<String, Object> map = (Map<String, Object>) JSONObject.parse(s);
                     if (map != null) {
-                        String label = "" + map.get("status");
-                        if (DataUtil.isNotNull(label)) {
-                            if (Integer.parseInt(label) == 0) {
+                        String status = "" + map.get("status");
+                        if (DataUtil.isNotNull(status)) {
+                            if (Integer.parseInt(status) == 0) {
                                 List<Map<String, Object>> result = (List) map.get("data");
                                 // An empty data list is reported as failure (-1), the same as a
                                 // missing one. So code 0 always comes with at least one entry.
@@ -260,7 +260,7 @@ public class NetUtil {
         try {
             URL urlClient = new URL(url);
             conn = (HttpURLConnection) urlClient.openConnection();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 inputStream = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -274,9 +274,9 @@ public class NetUtil {
                     Log.e("addressToLatLng", s);
                     Map<String, Object> map = (Map<String, Object>) JSONObject.parse(s);
                     if (map != null) {
-                        String label = "" + map.get("status");
-                        if (DataUtil.isNotNull(label)) {
-                            if (Integer.parseInt(label) == 0) {
+                        String status = "" + map.get("status");
+                        if (DataUtil.isNotNull(status)) {
+                            if (Integer.parseInt(status) == 0) {
                                 List<Map<String, Object>> result = (List) map.get("data");
                                 if (result != null && result.size() > 0) {
                                     return new ResponseResult(0, result);
